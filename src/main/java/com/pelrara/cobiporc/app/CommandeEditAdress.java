@@ -125,7 +125,7 @@ public class CommandeEditAdress extends Activity {
 			cp.setText(cpStr);
 		}
 		if (villeStr != null) {
-			ville.setSelection(((VilleAdapter)ville.getAdapter()).getPosition(villeStr));
+			ville.setText(villeStr, false);
 		}
 	}
 

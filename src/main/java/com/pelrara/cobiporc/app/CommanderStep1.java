@@ -416,6 +416,13 @@ public class CommanderStep1 extends FragmentActivity {
 	 * Affiche l'adresse de livraison de la commande
 	 */
 	private void adresseSelected() {
+		adresseLivraison.setText(adresseDeLivraison(commande));
+	}
+
+	/**
+	 * Adresse de livraison d'une commande, shown by both ordering steps
+	 */
+	static String adresseDeLivraison(Commande commande) {
 		String adresseStr;
         
 		// Using the client's own address clears any stored delivery address first.
@@ -432,6 +439,6 @@ public class CommanderStep1 extends FragmentActivity {
 			adresseStr += commande.getCp() + " " + commande.getVille();
 		}
 		
-		adresseLivraison.setText(adresseStr);
+		return adresseStr;
 	}
 }

@@ -194,7 +194,9 @@ public class SecureHTTPRequete {
                 else c=Dependances.countDependecies(fileName);
                 String url=DEVICE_DIALOG_URL+"app-dependencies-android.php?t=" + fileName + "&c=" + c;
                 String data= (new ServiceHandler()).makeServiceCall(url, 1);
-                if (data.trim().equals("[]")){
+                if (data == null) {
+                    error = true;
+                } else if (data.trim().equals("[]")){
                 }else{
                     Log.v("cobiporc",fileName+" : "+data.length());
                     StoreManager.writeJSON(data,fileName);

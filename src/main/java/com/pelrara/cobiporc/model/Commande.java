@@ -396,9 +396,9 @@ public class Commande implements Serializable {
                 commandeJSONObject.put("AD2CLI", this.adresse2);
                 commandeJSONObject.put("CDPCLI", this.cp);
                 commandeJSONObject.put("VILCLI", this.ville);
-                // raisonSociale must hold an FPSTJUR label here. It is stored as the matching
-                // code, or as null when no label matches.
-                commandeJSONObject.put("CDSTJU", Dependances.getCDSTJUforLBSTJU(this.raisonSociale));
+                // raisonSociale holds the FPSTJUR code, as the JSON constructor and
+                // CommandeEditAdress give it.
+                commandeJSONObject.put("CDSTJU", this.raisonSociale);
                 commandeJSONObject.put("NMCLI", this.nom);
             }
 

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class Dependances {
 
     /**
-     * The files that dependanceInstalle and countDependencies check. FPVILLE is not among them,
-     * although getVille and getCPforVille read it.
+     * The files that are downloaded at start-up and that dependanceInstalle and countDependencies
+     * check.
      */
     public static String[] dependenciesFiles(){
 
@@ -31,7 +31,8 @@ public class Dependances {
                 "FPTYINS",
                 "FPGAMUC",
                 "FPTIAUC",
-                "FPGAMME"
+                "FPGAMME",
+                "FPVILLE"
         };
     }
 
@@ -315,7 +316,7 @@ public class Dependances {
 
 
     /**
-     * Returns null when no label matches. save() stores that value as CDSTJU.
+     * Returns null when no label matches.
      */
     public static String getCDSTJUforLBSTJU(String LBSTJU) {
 
