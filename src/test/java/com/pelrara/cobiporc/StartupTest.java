@@ -1,0 +1,88 @@
+package com.pelrara.cobiporc;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.pelrara.cobiporc.app.MainActivity;
+import com.pelrara.cobiporc.app.Prefs;
+import com.pelrara.cobiporc.app.StoreManager;
+import com.pelrara.cobiporc.model.Dependances;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartupTest extends StandInTestBase {
+
+    @Test
+    public void firstLaunchDownloadsEveryTableAndLeavesTheLoginForm() throws Exception {
+        MainActivity activity = start(MainActivity.class);
+        idleWhileProgress();
+
+        for (String table : Dependances.dependenciesFiles())
+            assertTrue(table, StoreManager.fileExistsForFileName(table));
+        assertEquals("Dinan", Dependances.getVille().get(0).get("LBVILL"));
+        assertEquals("22400", Dependances.getCPforVille("Lamballe"));
+        assertEquals("Saint-Brieuc", new JSONObject(read("COBIPORC")).getString("Ville"));
+        assertFalse(new Prefs().isFirstLaunch());
+        assertNull(latestAlert());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTableAlreadyCompleteIsKeptOnTheNextStart() throws Exception {
+        start(MainActivity.class);
+        idleWhileProgress();
+        start(MainActivity.class);
+        idleWhileProgress();
+
+        assertEquals(5, new JSONArray(read("FPVILLE")).length());
+    }
+
+    @Test
+    public void firstLaunchWithoutServerAsksForAConnectionAndRetries() throws Exception {
+        offline();
+        start(MainActivity.class);
+        idleWhileProgress();
+
+        AlertDialog dialog = latestAlert();
+        assertEquals("Une connexion internet est obligatoire pour le premier lancement de l'application", message(dialog));
+        assertFalse(StoreManager.fileExistsForFileName("FPCDEPA"));
+        assertTrue(new Prefs().isFirstLaunch());
+
+        online();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> StoreManager.fileExistsForFileName("FPVILLE"));
+        idleWhileProgress();
+        assertFalse(new Prefs().isFirstLaunch());
+    }
+
+    @Test
+    public void aTableTheServerFailsToGiveShowsTheInitErrorAndKeepsTheFirstLaunch() throws Exception {
+        File tables = new File(data, "tables.json");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(tables.toPath()), StandardCharsets.UTF_8));
+        json.remove("FPGAMME");
+        Files.write(tables.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        offline();
+        online();
+
+        start(MainActivity.class);
+        idleWhileProgress();
+
+        AlertDialog dialog = latestAlert();
+        assertNotNull(dialog);
+        assertEquals("Une erreur est survenue pendant l'initialisation de l'application", message(dialog));
+        assertTrue(new Prefs().isFirstLaunch());
+    }
+}
