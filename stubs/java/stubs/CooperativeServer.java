@@ -205,7 +205,7 @@ public class CooperativeServer {
                 listCommandes(login, answer);
                 break;
             case "update-commandes":
-                updateCommandes(login, user, new JSONObject(form.get("postJSON")), answer);
+                updateCommandes(login, new JSONObject(form.get("postJSON")), answer);
                 break;
             case "fertilite_saisie_taux":
                 JSONArray entries = new JSONArray(form.get("data"));
@@ -278,7 +278,7 @@ public class CooperativeServer {
      * next number. An order on a day closed in FPCALEN, or without a line, is refused in
      * extraErrors.
      */
-    private void updateCommandes(String login, JSONObject user, JSONObject post, JSONObject answer) throws JSONException {
+    private void updateCommandes(String login, JSONObject post, JSONObject answer) throws JSONException {
         JSONObject account = commandes.getJSONObject(login);
         JSONObject orders = account.getJSONObject("orders");
         JSONArray toDelete = post.optJSONArray("toDelete");
@@ -304,8 +304,6 @@ public class CooperativeServer {
                 account.put("next", account.getInt("next") + 1);
             }
             order.put("NUMCDE", number).put("isSystem", false).put("modifie", false);
-            if (!order.has("CDTRAN"))
-                order.put("CDTRAN", user.getJSONObject("profile").getString("CDTRAN"));
             JSONArray lignes = order.getJSONArray("lignes");
             for (int i = 0; i < lignes.length(); i++)
                 lignes.getJSONObject(i).put("NUMCDE", number);

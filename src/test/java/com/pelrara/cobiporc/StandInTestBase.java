@@ -110,6 +110,12 @@ public abstract class StandInTestBase {
         return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) ? (AlertDialog) dialog : null;
     }
 
+    /** Clicks a button of the dialog; the dialog hands the click on through the main looper. */
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String message(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
     }

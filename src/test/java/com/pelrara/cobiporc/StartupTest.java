@@ -62,7 +62,7 @@ public class StartupTest extends StandInTestBase {
         assertTrue(new Prefs().isFirstLaunch());
 
         online();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> StoreManager.fileExistsForFileName("FPVILLE"));
         idleWhileProgress();
         assertFalse(new Prefs().isFirstLaunch());

@@ -413,6 +413,7 @@ public class Commande implements Serializable {
             commandeJSONObject.put("CDDEPA", this.codeDepart);
             commandeJSONObject.put("LBDEPA", this.libelleDepart);
             commandeJSONObject.put("CMTRAN", this.commentaire);
+            commandeJSONObject.put("CDTRAN", this.transport);
 
 
             // Les Lignes !
