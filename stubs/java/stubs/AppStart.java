@@ -74,8 +74,9 @@ public class AppStart {
             return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String shown = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + shown.replace("\n", " | "));
+            String shown = text.getText().length() > 0 ? text.getText().toString() : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+            if (!shown.isEmpty())
+                System.out.println(indent + view.getClass().getSimpleName() + ": " + shown.replace("\n", " | "));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
