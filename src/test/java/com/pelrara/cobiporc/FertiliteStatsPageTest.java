@@ -48,12 +48,17 @@ public class FertiliteStatsPageTest {
         Files.write(page.toPath(), FertiliteStats.getFertiliteStatsHTML(data).replace("</body>", script + "</body>")
                 .getBytes(StandardCharsets.UTF_8));
 
-        Process chromium = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
-                "--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
-                "--user-data-dir=" + Files.createTempDirectory("chromium"), "--dump-dom", page.toURI().toString())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(chromium.waitFor(60, TimeUnit.SECONDS));
+        String dom;
+        try {
+            Process chromium = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
+                    "--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
+                    "--user-data-dir=" + Files.createTempDirectory("chromium"), "--dump-dom", page.toURI().toString())
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(chromium.waitFor(60, TimeUnit.SECONDS));
+        } finally {
+            page.delete();
+        }
 
         Matcher result = Pattern.compile("<pre id=\"result\">([^<]*)</pre>").matcher(dom);
         assertTrue(dom, result.find());
