@@ -10,11 +10,7 @@ import com.pelrara.cobiporc.app.CommanderStep1;
 import com.pelrara.cobiporc.app.HistoriqueCommande;
 import com.pelrara.cobiporc.model.Commande;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,22 +28,6 @@ public class HistoriqueCommandeTest extends StandInTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void editStandIn(String file, String path, Object value) throws Exception {
-        File f = new File(data, file);
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-        String[] keys = path.split("/");
-        JSONObject parent = json;
-        for (int i = 0; i < keys.length - 1; i++)
-            parent = parent.getJSONObject(keys[i]);
-        if (value == null)
-            parent.remove(keys[keys.length - 1]);
-        else
-            parent.put(keys[keys.length - 1], value);
-        Files.write(f.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        offline();
-        online();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.pelrara.cobiporc.app.StoreManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -20,6 +21,7 @@ import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -70,6 +72,23 @@ public abstract class StandInTestBase {
     /** The server can no longer be reached. */
     protected void offline() {
         server.stop();
+    }
+
+    /** Sets (or, given null, removes) the value at path in one of the stand-in's files, then restarts it. */
+    protected void editStandIn(String file, String path, Object value) throws Exception {
+        File f = new File(data, file);
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        String[] keys = path.split("/");
+        JSONObject parent = json;
+        for (int i = 0; i < keys.length - 1; i++)
+            parent = parent.getJSONObject(keys[i]);
+        if (value == null)
+            parent.remove(keys[keys.length - 1]);
+        else
+            parent.put(keys[keys.length - 1], value);
+        Files.write(f.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        offline();
+        online();
     }
 
     /** The state that a first launch and a login leave, reached through the app's own code. */

@@ -8,9 +8,6 @@ import com.pelrara.cobiporc.app.Prefs;
 import com.pelrara.cobiporc.app.StoreManager;
 import com.pelrara.cobiporc.model.Dependances;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,12 +67,7 @@ public class StartupTest extends StandInTestBase {
 
     @Test
     public void aTableTheServerFailsToGiveShowsTheInitErrorAndKeepsTheFirstLaunch() throws Exception {
-        File tables = new File(data, "tables.json");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(tables.toPath()), StandardCharsets.UTF_8));
-        json.remove("FPGAMME");
-        Files.write(tables.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        offline();
-        online();
+        editStandIn("tables.json", "FPGAMME", null);
 
         start(MainActivity.class);
         idleWhileProgress();
