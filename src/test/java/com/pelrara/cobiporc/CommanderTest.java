@@ -107,14 +107,14 @@ public class CommanderTest extends StandInTestBase {
         CommanderStep2 step2 = newOrder(day);
         setQuantity(step2, 0, 10);
         setQuantity(step2, 2, 5);
-        ((EditText) step2.findViewById(R.id.commentaire)).setText("Livrer avant midi");
+        ((EditText) step2.findViewById(R.id.commentaire)).setText("Quai numéro 2, après-midi");
         valider(step2);
 
         assertEquals(ACCUSE, text(step2, R.id.infoCommande));
         JSONObject order = heldOrder("1003");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), order.getString("DTDEPA"));
         assertEquals("1", order.getString("CDDEPA"));
-        assertEquals("Livrer avant midi", order.getString("CMTRAN"));
+        assertEquals("Quai numéro 2, après-midi", order.getString("CMTRAN"));
         JSONArray lignes = order.getJSONArray("lignes");
         assertEquals(2, lignes.length());
         assertEquals(15, lignes.getJSONObject(0).getInt("QTEUNI") + lignes.getJSONObject(1).getInt("QTEUNI"));
@@ -125,6 +125,7 @@ public class CommanderTest extends StandInTestBase {
         HistoriqueCommande history = start(HistoriqueCommande.class);
         idleWhileProgress();
         assertEquals(3, ((android.widget.ExpandableListView) history.findViewById(R.id.listViewHistorique)).getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Quai numéro 2, après-midi", Commande.getCommandeForNUMCDE("1003").getCommentaire());
     }
 
     @Test

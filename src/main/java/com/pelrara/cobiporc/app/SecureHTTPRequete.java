@@ -261,11 +261,6 @@ public class SecureHTTPRequete {
                 }
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                 String strdata = data.toString();
-                try {
-                    strdata = new String(strdata.getBytes("ISO-8859-1"),"UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
                 BasicNameValuePair param = new BasicNameValuePair("postJSON", strdata);
                 params.add(param);
                 Log.v("cobiporc", "commande a envoyer : " + strdata);
