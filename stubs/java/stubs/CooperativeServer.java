@@ -1,8 +1,10 @@
 /*
  * Stand-in for the cooperative's server, which can't be had here: the device dialog
- * (SecureHTTPRequete.DEVICE_DIALOG_URL) and the news host of Actus. A small HTTP server on
- * 127.0.0.1 that the app reaches through the JVM's proxy setting (http.proxyHost/http.proxyPort),
- * answering by path, GET and POST alike. Its data are the JSON files of stubs/data; what the app
+ * (SecureHTTPRequete.DEVICE_DIALOG_URL) and the news host of Actus. A small HTTP and HTTPS server
+ * on 127.0.0.1 that the app reaches through the JVM's proxy settings (http.proxyHost/http.proxyPort,
+ * and https.proxyHost/https.proxyPort, which take CONNECT), answering by path, GET and POST alike.
+ * The device dialog answers over HTTPS only. Its certificate for app.example is made by the JDK's
+ * keytool once per run, and the JVM's HttpsURLConnection is set to trust it. Its data are the JSON files of stubs/data; what the app
  * sends is kept in memory, and mail requests are written to outbox.json in the work folder.
  */
 package stubs;
@@ -10,16 +12,25 @@ package stubs;
 import com.pelrara.cobiporc.JNCryptor.AES256JNCryptor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -28,6 +39,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.cryptonode.jncryptor.CryptorException;
 import org.json.JSONArray;
@@ -41,6 +57,9 @@ public class CooperativeServer {
     private final File data;
     private final File work;
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
+    private static SSLContext tlsContext;
     private final JSONObject users;
     private final JSONObject tables;
     private final JSONObject commandes;
@@ -49,7 +68,7 @@ public class CooperativeServer {
     /**
      * Serves the files of data on a free port of 127.0.0.1; work receives outbox.json.
      */
-    public CooperativeServer(File data, File work) throws IOException, JSONException {
+    public CooperativeServer(File data, File work) throws IOException, JSONException, GeneralSecurityException {
         this.data = data;
         this.work = work;
         users = new JSONObject(read("users.json"));
@@ -60,14 +79,107 @@ public class CooperativeServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tls.createContext("/", this::handle);
+        tls.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(this::acceptTunnels).start();
     }
 
+    /** The port for http.proxyPort. */
     public int port() {
         return server.getAddress().getPort();
     }
 
+    /** The port for https.proxyPort. */
+    public int tlsPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private static synchronized SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        if (tlsContext == null) {
+            File store = new File(Files.createTempDirectory("stand-in-tls").toFile(), "app.example.p12");
+            char[] password = "stand-in".toCharArray();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", store.getPath(), "-storepass", "stand-in", "-alias", "app.example",
+                    "-keyalg", "RSA", "-dname", "CN=app.example", "-ext", "SAN=dns:app.example", "-validity", "2")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            try {
+                keytool.waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, password);
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("app.example", keys.getCertificate("app.example"));
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(trusted);
+            tlsContext = SSLContext.getInstance("TLS", "SunJSSE");
+            tlsContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tlsContext.getSocketFactory());
+        }
+        return tlsContext;
+    }
+
+    /** Takes each CONNECT, answers it, then carries the bytes both ways to the HTTPS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket app = tunnel.accept();
+                new Thread(() -> connect(app)).start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private void connect(Socket app) {
+        try {
+            InputStream in = app.getInputStream();
+            for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) != -1; )
+                last = last << 8 | c;
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Socket https = new Socket("127.0.0.1", tls.getAddress().getPort());
+            new Thread(() -> pipe(https, app)).start();
+            pipe(app, https);
+        } catch (IOException e) {
+            close(app);
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // one side has closed
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** The orders held for an account, by number. */
@@ -104,8 +216,12 @@ public class CooperativeServer {
         int status = 200;
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = params(exchange.getRequestURI().getRawQuery(), false);
-            Map<String, String> form = params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), true);
+            Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
+            Map<String, String> form = params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            if (path.startsWith("/device_dialog/") && !(exchange instanceof HttpsExchange)) {
+                send(exchange, 403, new byte[0]);
+                return;
+            }
             if (path.startsWith("/images/")) {
                 File image = new File(data, path.substring(1));
                 send(exchange, image.isFile() ? 200 : 404, image.isFile() ? Files.readAllBytes(image.toPath()) : new byte[0]);
@@ -152,9 +268,9 @@ public class CooperativeServer {
     }
 
     /**
-     * The query is read raw: the app sends the Base64 password unencoded, with its '+', '/' and '='.
+     * Reads a query or a form, URL-decoded, as a server does.
      */
-    private static Map<String, String> params(String text, boolean decode) {
+    private static Map<String, String> params(String text) {
         Map<String, String> params = new HashMap<>();
         if (text == null || text.isEmpty())
             return params;
@@ -162,8 +278,7 @@ public class CooperativeServer {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(decode ? URLDecoder.decode(name, StandardCharsets.UTF_8) : name,
-                    decode ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return params;
     }

@@ -57,4 +57,13 @@ public class ActualiteTest extends StandInTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Nouveaux horaires de tournee", ((Actus) list.getAdapter().getItem(1)).getTitre());
     }
+
+    @Test
+    public void offlineAStoredNewsFileThatIsNotJsonListsNothing() throws Exception {
+        loggedIn();
+        offline();
+        StoreManager.writeJSON("<html>Maintenance</html>", "actus");
+
+        assertEquals(0, openNews().getAdapter().getCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.pelrara.cobiporc;
 
 import com.pelrara.cobiporc.app.HistoriqueCommande;
+import com.pelrara.cobiporc.app.StoreManager;
 import com.pelrara.cobiporc.model.Commande;
 import com.pelrara.cobiporc.model.LigneCommande;
 
@@ -58,5 +59,30 @@ public class CommandeRulesTest extends StandInTestBase {
 
         assertEquals("2027-02-04", server.orders(LOGIN).getJSONObject("1003").getString("DTDEPA"));
         assertEquals("2027-02-05", server.orders(LOGIN).getJSONObject("1004").getString("DTDEPA"));
+    }
+
+    @Test
+    public void aNewOrderNeverTakesTheNumberOfOneStillWaitingOnThePhone() {
+        newOrder("04/02/2027", 1).save();
+        newOrder("05/02/2027", 2).save();
+        newOrder("06/02/2027", 3).save();
+        StoreManager.deleteCommande("CMDE_0002");
+
+        newOrder("07/02/2027", 4).save();
+
+        assertEquals("06/02/2027", Commande.getCommandeForNUMCDE("CMDE_0003").getDateDepart());
+        assertEquals("07/02/2027", Commande.getCommandeForNUMCDE("CMDE_0004").getDateDepart());
+    }
+
+    @Test
+    public void anOrderSavedTwiceKeepsItsLastChanges() {
+        Commande commande = newOrder("04/02/2027", 1);
+        commande.save();
+        commande.setCommentaire("Quai 2");
+        commande.save();
+
+        Commande reloaded = Commande.getCommandeForNUMCDE(commande.getNumCde());
+        assertEquals("Quai 2", reloaded.getCommentaire());
+        assertEquals("04/02/2027", reloaded.getDateDepart());
     }
 }

@@ -234,7 +234,7 @@ public class CommanderTest extends StandInTestBase {
         shadowOf(step1).clickMenuItem(R.id.supprimer);
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
 
-        assertNull(Commande.getCommandeForNUMCDE("1002").getNumCde());
+        assertNull(Commande.getCommandeForNUMCDE("1002"));
         assertTrue(read("commandes").contains("\"toDelete\":[\"1002\"]"));
         assertTrue(server.orders(LOGIN).has("1002"));
         assertEquals(HistoriqueCommande.class.getName(), shadowOf(step1).getNextStartedActivity().getComponent().getClassName());
@@ -250,7 +250,7 @@ public class CommanderTest extends StandInTestBase {
         setQuantity(step2, 0, 7);
         valider(step2);
 
-        assertEquals("", text(step2, R.id.infoCommande));
+        assertTrue(text(step2, R.id.infoCommande).startsWith("Votre commande a été enregistrée sur votre téléphone"));
         assertTrue(read("commandes").contains("CMDE_0001"));
         online();
         start(HistoriqueCommande.class);

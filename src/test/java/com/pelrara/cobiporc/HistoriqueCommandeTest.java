@@ -47,6 +47,17 @@ public class HistoriqueCommandeTest extends StandInTestBase {
     }
 
     @Test
+    public void withoutServerNorStoredOrdersTheHistoryOpensEmpty() throws Exception {
+        loggedIn();
+        offline();
+
+        ExpandableListAdapter adapter = openHistory().getExpandableListAdapter();
+
+        assertEquals(0, adapter.getChildrenCount(0));
+        assertEquals(0, adapter.getChildrenCount(1));
+    }
+
+    @Test
     public void ordersWaitingOnThePhoneAreSentWhenTheHistoryOpens() throws Exception {
         loggedIn();
         openHistory();

@@ -57,6 +57,27 @@ public class LoginTest extends StandInTestBase {
     }
 
     @Test
+    public void aLoginWithReservedCharactersReachesTheServerAsTyped() throws Exception {
+        editStandIn("users.json", "vallon+fils&co", standIn("users.json").getJSONObject(LOGIN));
+
+        MainActivity activity = loginWith("vallon+fils&co", PASSWORD);
+
+        assertEquals(HistoriqueCommande.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutServerTheLoginSaysSoAndCanBeTriedAgain() throws Exception {
+        start(MainActivity.class);
+        idleWhileProgress();
+        offline();
+
+        MainActivity activity = loginWith(LOGIN, PASSWORD);
+
+        assertEquals("Le serveur est injoignable, vérifiez votre connexion internet", ((TextView) activity.findViewById(R.id.errorMessage)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void storedCredentialsLogInByThemselvesAndAreAcceptedByTheServer() throws Exception {
         loggedIn();
 

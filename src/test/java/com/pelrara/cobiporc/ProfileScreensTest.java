@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pelrara.cobiporc.app.Contact;
 import com.pelrara.cobiporc.app.Information;
 import com.pelrara.cobiporc.app.Planning;
+import com.pelrara.cobiporc.app.StoreManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,5 +64,15 @@ public class ProfileScreensTest extends StandInTestBase {
         assertEquals("22000 Saint-Brieuc", text(activity, R.id.contactVille));
         assertEquals("02 96 00 00 00", text(activity, R.id.contactTel));
         assertEquals("http://www.coop-porcine.example", text(activity, R.id.contactSite));
+    }
+
+    @Test
+    public void contactWithoutAClientProfileStillShowsTheCooperative() {
+        StoreManager.removeFile("client");
+
+        Contact activity = start(Contact.class);
+
+        assertEquals("", text(activity, R.id.contactCommercial));
+        assertEquals("02 96 00 00 00", text(activity, R.id.contactTel));
     }
 }

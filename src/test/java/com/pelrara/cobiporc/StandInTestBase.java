@@ -67,6 +67,8 @@ public abstract class StandInTestBase {
         server = new CooperativeServer(data, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
     }
 
     /** The server can no longer be reached. */
@@ -74,10 +76,15 @@ public abstract class StandInTestBase {
         server.stop();
     }
 
+    /** One of the stand-in's files. */
+    protected JSONObject standIn(String file) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(data, file).toPath()), StandardCharsets.UTF_8));
+    }
+
     /** Sets (or, given null, removes) the value at path in one of the stand-in's files, then restarts it. */
     protected void editStandIn(String file, String path, Object value) throws Exception {
         File f = new File(data, file);
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        JSONObject json = standIn(file);
         String[] keys = path.split("/");
         JSONObject parent = json;
         for (int i = 0; i < keys.length - 1; i++)

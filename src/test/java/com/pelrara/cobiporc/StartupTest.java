@@ -3,6 +3,7 @@ package com.pelrara.cobiporc;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.pelrara.cobiporc.app.HistoriqueCommande;
 import com.pelrara.cobiporc.app.MainActivity;
 import com.pelrara.cobiporc.app.Prefs;
 import com.pelrara.cobiporc.app.StoreManager;
@@ -76,5 +77,20 @@ public class StartupTest extends StandInTestBase {
         assertNotNull(dialog);
         assertEquals("Une erreur est survenue pendant l'initialisation de l'application", message(dialog));
         assertTrue(new Prefs().isFirstLaunch());
+    }
+
+    @Test
+    public void retryingAfterAnInitErrorLogsInByItselfWithStoredCredentials() throws Exception {
+        loggedIn();
+        Object gammes = standIn("tables.json").get("FPGAMME");
+        editStandIn("tables.json", "FPGAMME", null);
+        MainActivity activity = start(MainActivity.class);
+        idleWhileProgress();
+
+        editStandIn("tables.json", "FPGAMME", gammes);
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        idleWhileProgress();
+
+        assertEquals(HistoriqueCommande.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

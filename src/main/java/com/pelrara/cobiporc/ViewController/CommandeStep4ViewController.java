@@ -14,7 +14,8 @@ public class CommandeStep4ViewController extends AsyncTask{
 	private ProgressDialog progressDialog;
 	private TextView infoCommande;
 	private Context c;
-	private String message;
+	private static final String ENREGISTREE = "Votre commande a été enregistrée sur votre téléphone, elle sera envoyé la prochaine fois que vous actualiserez vos commandes en ayant une connexion internet";
+	private String message = ENREGISTREE;
 	
 	public CommandeStep4ViewController(Context c, TextView t) {
 		progressDialog = new ProgressDialog(c);
@@ -24,8 +25,8 @@ public class CommandeStep4ViewController extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// message stays null when offline, or when there was no error but not every order was
-		// sent. setText(null) then shows empty text.
+		// message keeps the notice that the order waits on the phone when offline, on an error, or
+		// when not every order was sent.
 		if(MyTools.serverIsOnline()) {
 			SecureHTTPRequete requete = new SecureHTTPRequete("", "");
 			Boolean allSended = requete.sendCommandesToServer(c);
@@ -35,7 +36,7 @@ public class CommandeStep4ViewController extends AsyncTask{
 				}
 			}
 			else {
-				message = "Votre commande a été enregistrée sur votre téléphone, elle sera envoyé la prochaine fois que vous actualiserez vos commandes en ayant une connexion internet";
+				message = ENREGISTREE;
 			}
 		}
 		return null;

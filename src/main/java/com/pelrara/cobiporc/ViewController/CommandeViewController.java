@@ -28,8 +28,8 @@ public class CommandeViewController {
 		else {
 			if(MyTools.isToday(date) && MyTools.timePast(heure)) {
 				String json = StoreManager.readJsonFromFileName("COBIPORC");
-				// If "Phone" can't be read, the raw file text is used in its place.
-				String tel = json;
+				// If "Phone" can't be read, no number is shown.
+				String tel = "";
 				try {
 					JSONObject parser = new JSONObject(json);
 					tel = parser.getString("Phone");

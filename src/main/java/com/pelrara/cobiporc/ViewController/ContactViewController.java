@@ -7,8 +7,7 @@ import org.json.JSONObject;
 
 public class ContactViewController {
 	/**
-	 * Null if the client file is not valid JSON. Holds the whole file object if it has no
-	 * "commercial" key.
+	 * Empty if the client file is missing, is not valid JSON or has no "commercial" object.
 	 */
 	private JSONObject parser;
 	public ContactViewController() {
@@ -18,6 +17,7 @@ public class ContactViewController {
 			parser = parser.getJSONObject("commercial");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parser = new JSONObject();
 		}
 	}
 

@@ -95,7 +95,7 @@ public class HistoCommandeViewController extends AsyncTask<Object, Void, Object>
 	public ArrayList<LigneCommande> getHistorique () {
 		String json = StoreManager.readJsonFromFileName("commandes");
 		JSONObject parser;
-		JSONArray lastCommandes = null;
+		JSONArray lastCommandes = new JSONArray();
 		try {
 			parser = new JSONObject(json);
 			lastCommandes = parser.getJSONArray("lastCommandes");
@@ -128,6 +128,7 @@ public class HistoCommandeViewController extends AsyncTask<Object, Void, Object>
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			parser = new JSONObject();
 		}
 		// Each key under "commandesEnCours" is one order. The lines of all orders are merged into
 		// one list.
@@ -159,11 +160,10 @@ public class HistoCommandeViewController extends AsyncTask<Object, Void, Object>
 		Client c = new Client();
 		String clientUC = c.getLibelleUC(uccode);
 		if(clientUC == null) {
-			String LBUNIC = null,UNICON = null;
-
 			JSONArray parser = StoreManager.readArrayFromfilename("FPUNICO");
 			for(int i = 0; i< parser.length();i++)
 			{
+				String LBUNIC = null,UNICON = null;
 				try {
 					JSONObject object = parser.getJSONObject(i);
 					UNICON= object.getString("UNICON");
@@ -174,7 +174,7 @@ public class HistoCommandeViewController extends AsyncTask<Object, Void, Object>
 				}
 
 				// The first matching UNICON wins.
-				if(UNICON.equals(uccode)) {clientUC = LBUNIC; return clientUC;}
+				if(UNICON != null && UNICON.equals(uccode)) {clientUC = LBUNIC; return clientUC;}
 			}
 			return "";
 		}

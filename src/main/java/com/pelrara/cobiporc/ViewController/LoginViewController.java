@@ -160,6 +160,7 @@ public class LoginViewController extends AsyncTask<Boolean, String, Boolean> {
 				public void onClick(DialogInterface dialog,int whichButton)	{
 					// A new task is built because an AsyncTask instance can be executed only once.
 					LoginViewController loginVc = new LoginViewController(c, text, btnLogin);
+					loginVc.mainActivity = mainActivity;
 					loginVc.execute(false);	
 				}
 			});
@@ -180,6 +181,7 @@ public class LoginViewController extends AsyncTask<Boolean, String, Boolean> {
 			alertDialogBuilder.setPositiveButton("Réessayer", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int whichButton)	{
 					LoginViewController loginVc = new LoginViewController(c, text, btnLogin);
+					loginVc.mainActivity = mainActivity;
 					loginVc.execute(true);		
 				}
 			});

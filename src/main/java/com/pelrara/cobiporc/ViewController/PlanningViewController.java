@@ -47,12 +47,12 @@ public class PlanningViewController {
 					// Each item keeps its delay key, so it still carries the delay once taken out
 					// of the map.
 					item.setDelai(key);
-					item.setDate(objet.getString("livraison"));
-					item.setQuantite(objet.getString("quantite"));
-					item.setUnite(objet.getString("unite"));
-					item.setProduit(objet.getString("produit"));
-					item.setCodeliv(objet.getString("depart"));
-					item.setJour(objet.getString("jour"));
+					item.setDate(objet.optString("livraison"));
+					item.setQuantite(objet.optString("quantite"));
+					item.setUnite(objet.optString("unite"));
+					item.setProduit(objet.optString("produit"));
+					item.setCodeliv(objet.optString("depart"));
+					item.setJour(objet.optString("jour"));
 					listItem.add(item);
 				}
 				listPlanning.put(key, listItem);

@@ -276,16 +276,15 @@ public class CommanderStep1 extends FragmentActivity {
 		
 			@Override
 			public void run() {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				runOnUiThread(new Runnable() {
 				
 					@Override
 					public void run() {
-						try {
-		                    Thread.sleep(1000);
-		                } catch (InterruptedException e) {
-		                    e.printStackTrace();
-		                }		                    
-		                
 						btnSuivant.getBackground().clearColorFilter();
 						// Code and date are written into commande only here, just before step 2
 						// starts.

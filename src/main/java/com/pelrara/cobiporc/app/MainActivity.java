@@ -71,14 +71,14 @@ public class MainActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         btnLogin.getBackground().clearColorFilter();
                     }
                 });
@@ -115,9 +115,22 @@ public class MainActivity extends Activity {
                     });
                 }
                 else if(prefs.getAutologin()) {
+                    progessDialog.dismiss();
                     Intent i = new Intent(MainActivity.this,HistoriqueCommande.class);
                     MainActivity.this.finish();
                     MainActivity.this.startActivity(i);
+                }
+                else {
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progessDialog.dismiss();
+                            TextView errorMessage = (TextView) findViewById(R.id.errorMessage);
+                            errorMessage.setTextColor(Color.WHITE);
+                            errorMessage.setText("Le serveur est injoignable, vérifiez votre connexion internet");
+                            btnLogin.setEnabled(true);
+                        }
+                    });
                 }
             }
         }).start();

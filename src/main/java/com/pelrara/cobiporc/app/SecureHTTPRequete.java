@@ -3,6 +3,7 @@ package com.pelrara.cobiporc.app;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class SecureHTTPRequete {
     private final String login;
     private final String password;
 
-    public static String DEVICE_DIALOG_URL = "http://app.example/device_dialog/";
+    public static String DEVICE_DIALOG_URL = "https://app.example/device_dialog/";
     public static String encryptedPassword = null;
 
     public SecureHTTPRequete(String login, String password)
@@ -101,7 +102,7 @@ public class SecureHTTPRequete {
             if(encryptedPassword != null)
                 strmdp = encryptedPassword;
 
-        String url = DEVICE_DIALOG_URL+component+".php?login="+login + "&password=" + strmdp;
+        String url = DEVICE_DIALOG_URL+component+".php?login="+Uri.encode(login) + "&password=" + Uri.encode(strmdp.replaceAll("[\r\n]+", ""));
         url = url.replaceAll("[\r\n]+", "");
         // The password parameter is left out of the log
         Log.v("cobiporc", DEVICE_DIALOG_URL + component);
@@ -132,6 +133,8 @@ public class SecureHTTPRequete {
                 errorMessage = "Erreur Inconnu";
             data  = null;
         }
+        else
+            error = false;
         return data;
     }
 

@@ -36,6 +36,7 @@ public class StoreManager {
 		try {
 			buffer = jsonObject.getBytes();
 			fileOutputStream.write(buffer);
+			fileOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -82,7 +83,8 @@ public class StoreManager {
 
 			return result;
 		}
-		return null;
+		// A missing file reads as empty text, which the JSON parsers reject like any invalid file.
+		return "";
 	}
 
 	public static boolean fileExistsForFileName(String filename) {
@@ -164,6 +166,7 @@ public class StoreManager {
 			actus = new JSONArray(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		ArrayList<JSONObject> list = new ArrayList<JSONObject>();

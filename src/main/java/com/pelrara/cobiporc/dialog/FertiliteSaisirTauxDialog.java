@@ -125,6 +125,9 @@ public class FertiliteSaisirTauxDialog extends DialogFragment {
 								"Le nombre de truies pleines doit être inférieur ou égal au nombre de truies inséminées");
 						inputTaux.setText("");
 						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+					} else if (nb_truies_inseminees == 0) {
+						inputTaux.setText("");
+						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 					} else {
 						double taux = ((double) nb_truies_pleines / (double) nb_truies_inseminees) * 100.0;
 						inputTaux.setText(String.format("%.2f", taux) + "%");

@@ -114,7 +114,7 @@ public class Actus implements Serializable {
 	public static ArrayList<Actus> getAllActus() {
 
 		String json = StoreManager.readJsonFromFileName("actus");
-		JSONArray actus = null;
+		JSONArray actus = new JSONArray();
 		try {
 			actus = new JSONArray(json);
 		} catch (JSONException e) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class Client {
 
 	private String json = StoreManager.readJsonFromFileName("client");
-	private JSONObject parser;
+	private JSONObject parser = new JSONObject();
 
 	public Client() {
 		try {
@@ -181,9 +181,9 @@ public class Client {
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		String UNICON = null;
-		String LBUNIC = null;
 		for (int i = 0; i < ucs.length(); i++) {
+			String UNICON = null;
+			String LBUNIC = null;
 			try {
 				JSONObject object = ucs.getJSONObject(i);
 				UNICON = object.getString("UNICON");
@@ -192,7 +192,7 @@ public class Client {
 				e.printStackTrace();
 			}
 
-			if (UNICON.equals(uc)) {
+			if (UNICON != null && UNICON.equals(uc)) {
 				return LBUNIC;
 			}
 		}

@@ -404,12 +404,12 @@ public class Commande implements Serializable {
 
             // Date saisie en dd/MM/yyyy, stockée en yyyy-MM-dd
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            // dateDepart is converted in place, so it must be in dd/MM/yyyy each time save() is
-            // called. After a save it holds yyyy-MM-dd.
+            // dateDepart keeps dd/MM/yyyy, so save() can be called again; the store and the lines
+            // take yyyy-MM-dd.
             Date d = sdf.parse(this.dateDepart);
             sdf = new SimpleDateFormat("yyyy-MM-dd");
-            this.dateDepart = sdf.format(d);
-            commandeJSONObject.put("DTDEPA", this.dateDepart);
+            String dtdepa = sdf.format(d);
+            commandeJSONObject.put("DTDEPA", dtdepa);
             commandeJSONObject.put("CDDEPA", this.codeDepart);
             commandeJSONObject.put("LBDEPA", this.libelleDepart);
             commandeJSONObject.put("CMTRAN", this.commentaire);
@@ -426,7 +426,7 @@ public class Commande implements Serializable {
                 l.setNumCde(this.numCde);
                 l.setCodeDepart(this.codeDepart);
                 l.setTypeDepart(this.libelleDepart);
-                l.setDateDepart(this.dateDepart);
+                l.setDateDepart(dtdepa);
                 JSONObject t = l.toJSONObject();
                 // Lines that produce no JSON are left out of the stored array.
                 if (t != null) {
@@ -447,9 +447,9 @@ public class Commande implements Serializable {
     }
 
     /**
-     * Returns "CMDE_" plus the number of existing "CMDE_" keys plus one, padded to 4 digits. With
-     * keys CMDE_0001, CMDE_0002 and X it returns CMDE_0003. An empty store gives CMDE_0001. Beyond
-     * 9999 the number widens to 5 digits.
+     * Returns "CMDE_" plus the highest number of the existing "CMDE_" keys plus one, padded to 4
+     * digits. With keys CMDE_0001, CMDE_0003 and X it returns CMDE_0004. An empty store gives
+     * CMDE_0001. Beyond 9999 the number widens to 5 digits.
      */
     public String getUniqId() {
 
@@ -471,10 +471,10 @@ public class Commande implements Serializable {
         while (keys.hasNext()) {
             String key = keys.next();
             if (key.startsWith("CMDE_")) {
-                next++;
+                next = Math.max(next, Integer.parseInt(key.substring(5)) + 1);
                 newId = "CMDE_" + df.format(next);
             } else {
-                // This branch recomputes the same value and does not change the count.
+                // This branch recomputes the same value and does not change the number.
                 newId = "CMDE_" + df.format(next);
             }
         }
@@ -484,7 +484,8 @@ public class Commande implements Serializable {
     }
 
     /**
-     * Returns null when the store cannot be parsed or the matching entry is not an object.
+     * Returns null when the store cannot be parsed, holds no such order, or the matching entry is
+     * not an object.
      */
     public static Commande getCommandeForNUMCDE(String numCde) {
 
@@ -499,6 +500,8 @@ public class Commande implements Serializable {
             e.printStackTrace();
             return retour;
         }
+        if (!commandesEnCour.has(numCde))
+            return retour;
 
         Iterator<String> keys = commandesEnCour.keys();
         while (keys.hasNext()) {

@@ -268,6 +268,7 @@ public class LigneCommande implements Serializable, Comparable<LigneCommande> {
 		ucLibelle = l.ucLibelle;
 		gamme = l.gamme;
 		typeSonde = l.typeSonde;
+		sondeLibelle = l.sondeLibelle;
 		qteGratuite = l.qteGratuite;
 		prix = l.prix;
 		typeProduit = l.typeProduit;
