@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test starts on an empty StoreManager.PATH, with the server stand-in serving a copy of
- * stubs/data through the JVM's proxy setting.
+ * stubs/data through the JVM's proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestBase {
