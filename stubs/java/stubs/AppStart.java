@@ -1,6 +1,6 @@
 /*
- * The app's start here, playing the host's part and no more: it starts the server stand-in,
- * creates StoreManager.PATH, points the JVM's proxies at the stand-in, launches MainActivity under
+ * The app's start here, playing the host's part and no more: it starts the server stand-in, which
+ * points the JVM's proxies at itself, creates StoreManager.PATH, launches MainActivity under
  * Robolectric, lets its start-up task finish and prints the screen that it shows.
  * Run it with `mvn -q test-compile exec:exec` (see README.md).
  */
@@ -38,10 +38,6 @@ public class AppStart {
         work.mkdirs();
         CooperativeServer server = new CooperativeServer(new File("stubs/data"), work);
         new File(StoreManager.PATH).mkdirs();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
         boolean ok = JUnitCore.runClasses(AppStart.class).wasSuccessful();
         server.stop();
         System.exit(ok ? 0 : 1);

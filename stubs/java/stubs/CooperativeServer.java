@@ -3,8 +3,9 @@
  * (SecureHTTPRequete.DEVICE_DIALOG_URL) and the news host of Actus. A small HTTP and HTTPS server
  * on 127.0.0.1 that the app reaches through the JVM's proxy settings (http.proxyHost/http.proxyPort,
  * and https.proxyHost/https.proxyPort, which take CONNECT), answering by path, GET and POST alike.
- * The device dialog answers over HTTPS only. Its certificate for app.example is made by the JDK's
- * keytool once per run, and the JVM's HttpsURLConnection is set to trust it. Its data are the JSON files of stubs/data; what the app
+ * Starting it points this JVM's proxies at it. The device dialog answers over HTTPS only. Its
+ * certificate for app.example is made by the JDK's keytool once per run, and the JVM's
+ * HttpsURLConnection is set to trust it. Its data are the JSON files of stubs/data; what the app
  * sends is kept in memory, and mail requests are written to outbox.json in the work folder.
  */
 package stubs;
@@ -66,7 +67,8 @@ public class CooperativeServer {
     private final JSONObject fertilite;
 
     /**
-     * Serves the files of data on a free port of 127.0.0.1; work receives outbox.json.
+     * Serves the files of data on free ports of 127.0.0.1, and points this JVM's proxies at them;
+     * work receives outbox.json.
      */
     public CooperativeServer(File data, File work) throws IOException, JSONException, GeneralSecurityException {
         this.data = data;
@@ -85,16 +87,10 @@ public class CooperativeServer {
         tls.start();
         tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         new Thread(this::acceptTunnels).start();
-    }
-
-    /** The port for http.proxyPort. */
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The port for https.proxyPort. */
-    public int tlsPort() {
-        return tunnel.getLocalPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
     }
 
     public void stop() {

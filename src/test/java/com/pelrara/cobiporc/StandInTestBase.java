@@ -65,10 +65,6 @@ public abstract class StandInTestBase {
     /** Starts the stand-in again on the data it was given, or for the first time. */
     protected void online() throws Exception {
         server = new CooperativeServer(data, data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
     }
 
     /** The server can no longer be reached. */
