@@ -259,6 +259,21 @@ public class CommanderTest extends StandInTestBase {
     }
 
     @Test
+    public void anOrderValidatedBeforeAnyOrdersWereDownloadedIsKeptAndSentLater() throws Exception {
+        StoreManager.removeFile("commandes");
+        offline();
+        CommanderStep2 step2 = newOrder(openDay(30, Calendar.THURSDAY));
+        setQuantity(step2, 0, 7);
+        valider(step2);
+
+        assertTrue(read("commandes").contains("CMDE_0001"));
+        online();
+        start(HistoriqueCommande.class);
+        idleWhileProgress();
+        assertEquals(7, heldOrder("1003").getJSONArray("lignes").getJSONObject(0).getInt("QTEUNI"));
+    }
+
+    @Test
     public void anOrderTheServerRefusesShowsItsMessage() throws Exception {
         Calendar day = openDay(30, Calendar.FRIDAY);
         CommanderStep2 step2 = newOrder(day);

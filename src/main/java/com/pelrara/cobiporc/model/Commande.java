@@ -325,7 +325,8 @@ public class Commande implements Serializable {
 
     /**
      * Writes the order and its lines to the store. A new order receives a generated number before
-     * writing. A JSON or date parse failure skips the final addCommande call, so nothing is
+     * writing. A store that can't be read is replaced by an empty one. A date parse failure, or a
+     * JSON failure while the entry is built, skips the final addCommande call, so nothing is
      * persisted.
      */
     public void save() {
@@ -348,6 +349,9 @@ public class Commande implements Serializable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // No readable store yet (orders never downloaded): an empty one is written first.
+            StoreManager.writeJSON("{\"commandesEnCours\":{},\"toDelete\":[]}", "commandes");
+            commandesEnCour = new JSONObject();
         }
 
         if (!commandesEnCour.has(this.numCde)) {
