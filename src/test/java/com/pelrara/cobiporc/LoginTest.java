@@ -78,6 +78,16 @@ public class LoginTest extends StandInTestBase {
     }
 
     @Test
+    public void aServerErrorOnLoginSaysSoAndCanBeTriedAgain() throws Exception {
+        editStandIn("users.json", LOGIN + "/profile", null);
+
+        MainActivity activity = loginWith(LOGIN, PASSWORD);
+
+        assertEquals("Erreur Inconnu", ((TextView) activity.findViewById(R.id.errorMessage)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void storedCredentialsLogInByThemselvesAndAreAcceptedByTheServer() throws Exception {
         loggedIn();
 

@@ -115,8 +115,9 @@ public class SecureHTTPRequete {
         JSONObject parser = null;
         boolean login_valid = false;
         try {
-            parser = new JSONObject(data);
-            login_valid = parser.getBoolean("login_valid");
+            // A call that failed (null) reads as a refusal with no message.
+            parser = data == null ? null : new JSONObject(data);
+            login_valid = parser != null && parser.getBoolean("login_valid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
