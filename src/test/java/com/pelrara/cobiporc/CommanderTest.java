@@ -245,27 +245,14 @@ public class CommanderTest extends StandInTestBase {
 
     @Test
     public void anOrderValidatedOfflineStaysOnThePhoneAndIsSentWithTheHistory() throws Exception {
-        offline();
-        CommanderStep2 step2 = newOrder(openDay(30, Calendar.THURSDAY));
-        setQuantity(step2, 0, 7);
-        valider(step2);
-
-        assertTrue(text(step2, R.id.infoCommande).startsWith("Votre commande a été enregistrée sur votre téléphone"));
-        assertTrue(read("commandes").contains("CMDE_0001"));
-        online();
-        start(HistoriqueCommande.class);
-        idleWhileProgress();
-        assertEquals(7, heldOrder("1003").getJSONArray("lignes").getJSONObject(0).getInt("QTEUNI"));
-    }
-
-    @Test
-    public void anOrderValidatedBeforeAnyOrdersWereDownloadedIsKeptAndSentLater() throws Exception {
+        // No orders stored either, as when their download failed.
         StoreManager.removeFile("commandes");
         offline();
         CommanderStep2 step2 = newOrder(openDay(30, Calendar.THURSDAY));
         setQuantity(step2, 0, 7);
         valider(step2);
 
+        assertTrue(text(step2, R.id.infoCommande).startsWith("Votre commande a été enregistrée sur votre téléphone"));
         assertTrue(read("commandes").contains("CMDE_0001"));
         online();
         start(HistoriqueCommande.class);
