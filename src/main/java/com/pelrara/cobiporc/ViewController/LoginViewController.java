@@ -64,7 +64,7 @@ public class LoginViewController extends AsyncTask<Boolean, String, Boolean> {
 	 * shows the connection-required dialog. When offline after a first launch it still goes on to
 	 * the auto login check.
 	 */
-	public void checkDownloadAppDepencanciesAsync(){
+	public void checkDownloadAppDependenciesAsync(){
 		if(! MyTools.serverIsOnline()){
 			Log.v("cobiporc","Serveur is not online");
 			noConnexion = true;
@@ -108,7 +108,7 @@ public class LoginViewController extends AsyncTask<Boolean, String, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Boolean... premieressai) {
-		checkDownloadAppDepencanciesAsync();
+		checkDownloadAppDependenciesAsync();
 		return null;
 	}
 

@@ -176,8 +176,8 @@ public class HistoCommandeListAdapter extends BaseExpandableListAdapter {
 		// The row background must be a LayerDrawable with a GradientDrawable layer whose id is
 		// backHisto, or these casts throw. Setting the color on every call also overwrites the
 		// shade left on a recycled row.
-		LayerDrawable layerDraweble = (LayerDrawable) layoutItem.getBackground();
-		GradientDrawable shape = (GradientDrawable) layerDraweble.findDrawableByLayerId(R.id.backHisto);
+		LayerDrawable layerDrawable = (LayerDrawable) layoutItem.getBackground();
+		GradientDrawable shape = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.backHisto);
 		// Indices line up because the colors were built from the same lists. A list changed after
 		// construction no longer matches its colors.
 		shape.setColor(colors.get(groupPosition).get(childPosition));

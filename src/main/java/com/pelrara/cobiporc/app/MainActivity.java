@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
     private EditText textLogin;
     private EditText textPassword;
     private Button btnLogin;
-    private ProgressDialog progessDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
     }
 
     public void login(View v) {
-         progessDialog = ProgressDialog.show(this,"","Identification ...",true,false);
+         progressDialog = ProgressDialog.show(this,"","Identification ...",true,false);
         btnLogin.getBackground().setColorFilter(Color.rgb(123, 123, 123),PorterDuff.Mode.MULTIPLY);
         btnLogin.setEnabled(false);
         new Thread(new Runnable() {
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progessDialog.dismiss();
+                            progressDialog.dismiss();
                             if (requete.Error()) {
 
                                 TextView errorMessage = (TextView) findViewById(R.id.errorMessage);
@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
                     });
                 }
                 else if(prefs.getAutologin()) {
-                    progessDialog.dismiss();
+                    progressDialog.dismiss();
                     Intent i = new Intent(MainActivity.this,HistoriqueCommande.class);
                     MainActivity.this.finish();
                     MainActivity.this.startActivity(i);
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progessDialog.dismiss();
+                            progressDialog.dismiss();
                             TextView errorMessage = (TextView) findViewById(R.id.errorMessage);
                             errorMessage.setTextColor(Color.WHITE);
                             errorMessage.setText("Le serveur est injoignable, vérifiez votre connexion internet");

@@ -195,7 +195,7 @@ public class SecureHTTPRequete {
                 int c;
                 if(fileName.equals("COBIPORC"))
                     c=0;
-                else c=Dependances.countDependecies(fileName);
+                else c=Dependances.countDependencies(fileName);
                 String url=DEVICE_DIALOG_URL+"app-dependencies-android.php?t=" + fileName + "&c=" + c;
                 String data= (new ServiceHandler()).makeServiceCall(url, 1);
                 if (data == null) {

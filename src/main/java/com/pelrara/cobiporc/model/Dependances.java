@@ -254,10 +254,10 @@ public class Dependances {
     }
 
     // Nombre d'éléments du fichier de dépendance, 0 s'il est absent
-    public static int countDependecies(String dependeceName){
+    public static int countDependencies(String dependenceName){
 
-        if(StoreManager.fileExistsForFileName(dependeceName)) {
-            JSONArray jsonArray = StoreManager.readArrayFromfilename(dependeceName);
+        if(StoreManager.fileExistsForFileName(dependenceName)) {
+            JSONArray jsonArray = StoreManager.readArrayFromfilename(dependenceName);
             if (jsonArray != null) {
                 return jsonArray.length();
             }
