@@ -97,6 +97,6 @@ public class LoginTest extends StandInTestBase {
         assertEquals(HistoriqueCommande.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         SecureHTTPRequete requete = new SecureHTTPRequete(null, null);
         assertNotNull(requete.sendRequestForComponent("commandes", null));
-        assertFalse(requete.Error());
+        assertFalse(requete.error());
     }
 }

@@ -30,7 +30,7 @@ public class CommandeStep4ViewController extends AsyncTask{
 		if(MyTools.serverIsOnline()) {
 			SecureHTTPRequete requete = new SecureHTTPRequete("", "");
 			Boolean allSended = requete.sendCommandesToServer(c);
-			if(!requete.Error()) {
+			if(!requete.error()) {
 				if(allSended) {
 					message = (new Client()).getValidationMessage();
 				}

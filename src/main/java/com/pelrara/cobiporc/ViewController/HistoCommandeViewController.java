@@ -67,11 +67,11 @@ public class HistoCommandeViewController extends AsyncTask<Object, Void, Object>
 			if(StoreManager.fileExistsForFileName("commandes")) {
 				allSended = req.sendCommandesToServer(c);
 			}
-			if(!req.Error())
+			if(!req.error())
 			{
 				if(allSended) {
 					String commandes = req.sendRequestForComponent("commandes",null);
-					if(!req.Error()) {
+					if(!req.error()) {
 						this.commandes = commandes;
 						StoreManager.writeJSON(commandes, "commandes");
 					}

@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            if (requete.Error()) {
+                            if (requete.error()) {
 
                                 TextView errorMessage = (TextView) findViewById(R.id.errorMessage);
                                 errorMessage.setTextColor(Color.WHITE);

@@ -175,10 +175,6 @@ public class SecureHTTPRequete {
         return sendRequestForComponent(component,login,strmdpClair,andData);
     }
 
-    public boolean Error() {
-        return error;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }

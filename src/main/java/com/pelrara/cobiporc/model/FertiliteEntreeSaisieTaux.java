@@ -133,7 +133,7 @@ public class FertiliteEntreeSaisieTaux {
 					add(new BasicNameValuePair("data", json_str));
 				}
 			});
-			if(!req.Error() && response != null) {
+			if(!req.error() && response != null) {
 				JSONObject response_json;
 				try {
 					response_json = new JSONObject(response);

@@ -125,7 +125,7 @@ public class FertiliteEnvoiMail {
 					add(new BasicNameValuePair("data", json_str));
 				}
 			});
-			if(!req.Error() && response != null) {
+			if(!req.error() && response != null) {
 				JSONObject response_json;
 				try {
 					response_json = new JSONObject(response);

@@ -23,7 +23,7 @@ public abstract class FertiliteStats {
 		new ServiceHandler();
 		SecureHTTPRequete req = new SecureHTTPRequete("", "");
 		String data = req.sendRequestForComponent("fertilite_stats", null);
-		if(!req.Error() && data != null) {
+		if(!req.error() && data != null) {
 			
 			JSONObject data_json;
 			try {
