@@ -41,7 +41,7 @@ public class LoginTest extends StandInTestBase {
         assertEquals("EARL du Vallon", new Client().fullName());
         JSONObject credentials = new JSONObject(read("cobiporc-appli"));
         assertEquals(LOGIN, credentials.getString("login"));
-        byte[] stored = Base64.decode(credentials.getString("password"), 0);
+        byte[] stored = Base64.decode(credentials.getString("password"), Base64.DEFAULT);
         assertEquals(PASSWORD, new String(new AES256JNCryptor().decryptData(stored, AES256JNCryptor.CRYPT_LOCAL), "UTF-8"));
     }
 

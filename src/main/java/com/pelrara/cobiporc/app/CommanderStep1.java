@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -384,10 +385,10 @@ public class CommanderStep1 extends FragmentActivity {
 			now.setMinutes(0);
 			now.setSeconds(0);
 			
-			// 86400000 ms is one day, so deletion stays possible until the end of the delivery
-			// day. With delivery at midnight of day D, 15:00 on D gives -15 h + 24 h = 9 h > 0; at
-			// 01:00 on D+1 it gives -1 h and the item is hidden.
-			long diff = dateLivraison.getTime() - (new Date()).getTime() + 86400000;
+			// One day is added, so deletion stays possible until the end of the delivery day. With
+			// delivery at midnight of day D, 15:00 on D gives -15 h + 24 h = 9 h > 0; at 01:00 on
+			// D+1 it gives -1 h and the item is hidden.
+			long diff = dateLivraison.getTime() - (new Date()).getTime() + DateUtils.DAY_IN_MILLIS;
 			canDel = commande.isCanDelete() && diff > 0;
 			
 			MenuItem item = menu.findItem(R.id.supprimer);

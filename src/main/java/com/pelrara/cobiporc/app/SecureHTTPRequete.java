@@ -54,7 +54,7 @@ public class SecureHTTPRequete {
                 byte[] d = encrypteur.encryptData(password.getBytes(), AES256JNCryptor.CRYPT_LOCAL);
                 String cPassword = null;
                 try {
-                    cPassword = new String((Base64.encode(d, 0)), "UTF-8");
+                    cPassword = new String((Base64.encode(d, Base64.DEFAULT)), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class SecureHTTPRequete {
             } catch (CryptorException e) {
 
             }
-            byte[] mdp64 = Base64.encode(d, 0);
+            byte[] mdp64 = Base64.encode(d, Base64.DEFAULT);
 
             try {
                 strmdp = new String((mdp64), "UTF-8");
@@ -108,9 +108,9 @@ public class SecureHTTPRequete {
         Log.v("cobiporc", DEVICE_DIALOG_URL + component);
         String data;
         if(andData != null)
-            data = (new ServiceHandler()).makeServiceCall(url, 2,andData);
+            data = (new ServiceHandler()).makeServiceCall(url, ServiceHandler.POST,andData);
         else
-            data = (new ServiceHandler()).makeServiceCall(url, 2);
+            data = (new ServiceHandler()).makeServiceCall(url, ServiceHandler.POST);
         Log.v("cobiporc", "JSON " + data);
         JSONObject parser = null;
         boolean login_valid = false;
@@ -156,7 +156,7 @@ public class SecureHTTPRequete {
             AES256JNCryptor decrypteur = new AES256JNCryptor();
             byte[] mdpClair = null;
             try {
-                mdpClair = decrypteur.decryptData(Base64.decode(cPassword.getBytes(), 0), AES256JNCryptor.CRYPT_LOCAL);
+                mdpClair = decrypteur.decryptData(Base64.decode(cPassword.getBytes(), Base64.DEFAULT), AES256JNCryptor.CRYPT_LOCAL);
             } catch (CryptorException e) {
                 e.printStackTrace();
             }
@@ -193,7 +193,7 @@ public class SecureHTTPRequete {
                     c=0;
                 else c=Dependances.countDependencies(fileName);
                 String url=DEVICE_DIALOG_URL+"app-dependencies-android.php?t=" + fileName + "&c=" + c;
-                String data= (new ServiceHandler()).makeServiceCall(url, 1);
+                String data= (new ServiceHandler()).makeServiceCall(url, ServiceHandler.GET);
                 if (data == null) {
                     error = true;
                 } else if (data.trim().equals("[]")){

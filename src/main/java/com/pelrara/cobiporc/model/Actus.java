@@ -60,7 +60,7 @@ public class Actus implements Serializable {
 
 	public static boolean downloadAllActus() {
 		ServiceHandler sh = new ServiceHandler();
-		String data = sh.makeServiceCall("http://www.coop-porcine.example/actus.php", 2);
+		String data = sh.makeServiceCall("http://www.coop-porcine.example/actus.php", ServiceHandler.POST);
 
 		if (data == null) {
 			return false;

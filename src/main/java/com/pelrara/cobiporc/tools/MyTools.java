@@ -25,7 +25,7 @@ public class MyTools {
 
         ServiceHandler sh = new ServiceHandler();
 
-        String response =  sh.makeServiceCall(url, 2);
+        String response =  sh.makeServiceCall(url, ServiceHandler.POST);
 
         return (response != null && response.equals("OK"));
     }
