@@ -5,8 +5,7 @@ import android.content.Intent;
 
 import com.pelrara.cobiporc.app.MainActivity;
 import com.pelrara.cobiporc.app.SecureHTTPRequete;
-
-import java.io.File;
+import com.pelrara.cobiporc.app.StoreManager;
 
 public class LogoutViewController {
 
@@ -16,17 +15,9 @@ public class LogoutViewController {
 	 * replaced, not used.
 	 */
 	public static Intent logout(Activity activity, Intent intent){
-        String path = "/data/data/com.pelrara.cobiporc/cobiporc-appli.json";
-        File f = new File(path);
-       	f.delete();
-
-        String path1 = "/data/data/com.pelrara.cobiporc/prefs.json";
-        File f1 = new File(path1);
-       	f1.delete();
-
-        String path3 = "/data/data/com.pelrara.cobiporc/commandes.json";
-        File f3 = new File(path3);
-       	f3.delete();
+        StoreManager.removeFile("cobiporc-appli");
+        StoreManager.removeFile("prefs");
+        StoreManager.removeFile("commandes");
 
         intent = new Intent(activity.getApplicationContext(), MainActivity.class);
 		SecureHTTPRequete.encryptedPassword = null;

@@ -20,8 +20,6 @@ public class PlanningViewController {
 
 		String planning = StoreManager.readJsonFromFileName("client");
 
-		//JSON Array
-		JSONArray lignes = new JSONArray();
 		Hashtable<String, ArrayList<PlanningItem>>  listPlanning = new Hashtable<String, ArrayList<PlanningItem>>();
 		try {
 

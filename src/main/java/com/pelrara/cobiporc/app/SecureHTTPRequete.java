@@ -205,7 +205,6 @@ public class SecureHTTPRequete {
     }
 
     public  Boolean sendCommandesToServer(final  Context context) {
-        Context c = context;
         Boolean allSended = true;
         String commandes = StoreManager.readJsonFromFileName("commandes");
         JSONObject parser = null;
@@ -268,14 +267,14 @@ public class SecureHTTPRequete {
                 if(!error) {
                     ArrayList<String> noClean = new ArrayList<>();
                     final ArrayList<String> messages = new ArrayList<>();
-                    final Handler mainHandler = new Handler(c.getMainLooper());
+                    final Handler mainHandler = new Handler(context.getMainLooper());
                     try {
                             JSONObject obj = new JSONObject(d);
                             if (obj.has("commandesSkipped") && MyTools.objectToBoolean(obj.getString("commandesSkipped"))) {
                                 Runnable myRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                         builder.setTitle("Information");
                                         builder.setMessage("Certaines commanandes ont été modifiées sur le site web et via l'application. Les modifications de l'application n'ont pas été prises en compte.");
                                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -313,7 +312,7 @@ public class SecureHTTPRequete {
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(c);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle("Information");
                                 builder.setMessage(dialogMessage);
                                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

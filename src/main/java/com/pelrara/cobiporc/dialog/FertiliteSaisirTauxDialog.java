@@ -102,9 +102,6 @@ public class FertiliteSaisirTauxDialog extends DialogFragment {
 		input_nb_tr_ple = (TextView) view.findViewById(R.id.input_fertilite_nb_truies_pleines);
 		input_taux = (TextView) view.findViewById(R.id.input_fertilite_taux);
 
-		final TextView inputNbTrIns = input_nb_tr_ins;
-		final TextView inputNbTrPle = input_nb_tr_ple;
-		final TextView inputTaux = input_taux;
 		final TextWatcher onchange_nb_truies = new TextWatcher() {
 
 			@Override
@@ -118,29 +115,29 @@ public class FertiliteSaisirTauxDialog extends DialogFragment {
 			@Override
 			public void afterTextChanged(Editable editable) {
 				try {
-					int nb_truies_inseminees = Integer.parseInt(inputNbTrIns.getText().toString());
-					int nb_truies_pleines = Integer.parseInt(inputNbTrPle.getText().toString());
+					int nb_truies_inseminees = Integer.parseInt(input_nb_tr_ins.getText().toString());
+					int nb_truies_pleines = Integer.parseInt(input_nb_tr_ple.getText().toString());
 					if (nb_truies_pleines > nb_truies_inseminees) {
-						inputNbTrPle.setError(
+						input_nb_tr_ple.setError(
 								"Le nombre de truies pleines doit être inférieur ou égal au nombre de truies inséminées");
-						inputTaux.setText("");
+						input_taux.setText("");
 						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 					} else if (nb_truies_inseminees == 0) {
-						inputTaux.setText("");
+						input_taux.setText("");
 						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 					} else {
 						double taux = ((double) nb_truies_pleines / (double) nb_truies_inseminees) * 100.0;
-						inputTaux.setText(String.format("%.2f", taux) + "%");
+						input_taux.setText(String.format("%.2f", taux) + "%");
 						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 					}
 				} catch (NumberFormatException e) {
-					inputTaux.setText("");
+					input_taux.setText("");
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 				}
 			}
 		};
-		inputNbTrIns.addTextChangedListener(onchange_nb_truies);
-		inputNbTrPle.addTextChangedListener(onchange_nb_truies);
+		input_nb_tr_ins.addTextChangedListener(onchange_nb_truies);
+		input_nb_tr_ple.addTextChangedListener(onchange_nb_truies);
 
 		return dialog;
 	}

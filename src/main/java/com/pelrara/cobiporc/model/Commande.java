@@ -377,7 +377,6 @@ public class Commande implements Serializable {
 
                 commandeJSONObject.put("editable", this.editable);
                 commandeJSONObject.put("canDelete", this.canDelete);
-                commandeJSONObject.put("editable", this.editable);
 
             } else {
                 // For an existing entry, isSystem, nbLignesAnn, editable and canDelete keep their
@@ -468,7 +467,7 @@ public class Commande implements Serializable {
 
         int next = 1;
 
-        java.text.NumberFormat df = new java.text.DecimalFormat("0000");
+        NumberFormat df = new DecimalFormat("0000");
         String newId = "CMDE_0001";
 
         Iterator<String> keys = commandesEnCour.keys();
@@ -590,7 +589,6 @@ public class Commande implements Serializable {
             JSONObject commandesEnCour = baseCommandes.getJSONObject("commandesEnCours");
 
             Iterator<String> keys = commandesEnCour.keys();
-            JSONObject jo = new JSONObject();
             while (keys.hasNext()) {
 
                 String key = keys.next();

@@ -1,7 +1,6 @@
 package com.pelrara.cobiporc.model;
 
 import com.pelrara.cobiporc.app.SecureHTTPRequete;
-import com.pelrara.cobiporc.app.ServiceHandler;
 import com.pelrara.cobiporc.app.StoreManager;
 import com.pelrara.cobiporc.tools.MyTools;
 
@@ -124,7 +123,6 @@ public class FertiliteEntreeSaisieTaux {
 			
 			String json_str = StoreManager.readJsonFromFileName("fertilite_entrees_saisie_taux");
 			
-			new ServiceHandler();
 			SecureHTTPRequete req = new SecureHTTPRequete("", "");
 			String response = req.sendRequestForComponent("fertilite_saisie_taux", new ArrayList<NameValuePair>() {
 				{

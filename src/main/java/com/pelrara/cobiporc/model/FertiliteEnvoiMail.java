@@ -1,7 +1,6 @@
 package com.pelrara.cobiporc.model;
 
 import com.pelrara.cobiporc.app.SecureHTTPRequete;
-import com.pelrara.cobiporc.app.ServiceHandler;
 import com.pelrara.cobiporc.app.StoreManager;
 import com.pelrara.cobiporc.tools.MyTools;
 
@@ -118,7 +117,6 @@ public class FertiliteEnvoiMail {
 			
 			String json_str = StoreManager.readJsonFromFileName("fertilite_envois_mail");
 			
-			new ServiceHandler();
 			SecureHTTPRequete req = new SecureHTTPRequete("", "");
 			String response = req.sendRequestForComponent("fertilite_envoi_mail", new ArrayList<NameValuePair>() {
 				{

@@ -1,7 +1,6 @@
 package com.pelrara.cobiporc.model;
 
 import com.pelrara.cobiporc.app.SecureHTTPRequete;
-import com.pelrara.cobiporc.app.ServiceHandler;
 import com.pelrara.cobiporc.app.StoreManager;
 
 import org.json.JSONException;
@@ -20,7 +19,6 @@ public abstract class FertiliteStats {
 		
 		boolean downloaded = false;
 		
-		new ServiceHandler();
 		SecureHTTPRequete req = new SecureHTTPRequete("", "");
 		String data = req.sendRequestForComponent("fertilite_stats", null);
 		if(!req.error() && data != null) {
