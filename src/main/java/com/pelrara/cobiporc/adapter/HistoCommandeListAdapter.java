@@ -156,7 +156,7 @@ public class HistoCommandeListAdapter extends BaseExpandableListAdapter {
 			layoutItem = mInflater.inflate(R.layout.histocommande_list_item_histo, parent, false);
 		} 
 		else {
-			layoutItem = (View) convertView;
+			layoutItem = convertView;
 		}
 		
 		LigneCommande item = (LigneCommande) getChild(groupPosition, childPosition);

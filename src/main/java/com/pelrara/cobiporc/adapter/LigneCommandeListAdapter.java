@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrara.cobiporc.R;
@@ -63,13 +62,12 @@ public class LigneCommandeListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		 // Reuses convertView when given. The root of produitlistitem must be a RelativeLayout for
-		 // the cast to succeed.
+		 // Reuses convertView when given.
 		 View layoutItem;
 		 if (convertView == null) 
-			 layoutItem = (RelativeLayout) mInflater.inflate(R.layout.produitlistitem, parent, false);
+			 layoutItem = mInflater.inflate(R.layout.produitlistitem, parent, false);
 		 else
-			 layoutItem = (RelativeLayout) convertView;
+			 layoutItem = convertView;
 		
 		 TextView produit = (TextView) layoutItem.findViewById(R.id.textProduit);
 	     TextView unite = (TextView) layoutItem.findViewById(R.id.textUnite);

@@ -72,7 +72,7 @@ public class CommandeEditAdress extends Activity {
             	// selectedVille is assigned before ville.setText because setText fires the text
             	// watcher; with the new city already stored, the label matches and both the
             	// selection and the postal code are kept.
-            	Hashtable<String,String> obj = (Hashtable<String, String>) ((VilleAdapter)ville.getAdapter()).getItem(position);
+            	Hashtable<String,String> obj = ((VilleAdapter)ville.getAdapter()).getItem(position);
             	cp.setText(obj.get("CPVILL"));
             	selectedVille = obj;
             	ville.setText(obj.get("LBVILL"));
@@ -85,7 +85,7 @@ public class CommandeEditAdress extends Activity {
 				// The comparison is trimmed and case-insensitive, so " abc" still matches "ABC".
 				// Any other edit drops the picked city and empties the postal code.
 				if (selectedVille != null) {
-					if (!s.toString().trim().toLowerCase().equals(((String)selectedVille.get("LBVILL")).trim().toLowerCase())) {
+					if (!s.toString().trim().toLowerCase().equals(selectedVille.get("LBVILL").trim().toLowerCase())) {
 						selectedVille = null;
 						cp.setText("");
 					}
