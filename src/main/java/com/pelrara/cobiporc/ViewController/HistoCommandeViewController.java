@@ -194,18 +194,18 @@ public class HistoCommandeViewController extends AsyncTask<Object, Void, Object>
 		progressDialog.dismiss();
 		// The adapter below is still built after an error, from whatever the saved file holds.
 		if(erreurChargement) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(c);
-			builder1.setTitle("Erreur");
-			if(erreurChargement) builder1.setMessage("Une erreur est survenue pendant la récupération des commandes.\nVeuillez réessayer dans quelques instants.\nSi le problème persiste, contactez Yxia.");
-			builder1.setCancelable(true);
-			builder1.setNeutralButton(android.R.string.ok,
+			AlertDialog.Builder builder = new AlertDialog.Builder(c);
+			builder.setTitle("Erreur");
+			if(erreurChargement) builder.setMessage("Une erreur est survenue pendant la récupération des commandes.\nVeuillez réessayer dans quelques instants.\nSi le problème persiste, contactez Yxia.");
+			builder.setCancelable(true);
+			builder.setNeutralButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 						}
 					});
-			AlertDialog alert11 = builder1.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 		}
 		final HistoCommandeListAdapter adapter = new HistoCommandeListAdapter(c, getPlanifiee(),getHistorique());
 		expandableListView.setAdapter(adapter);

@@ -42,14 +42,14 @@ public class Dependances {
      */
     public static String lblCodeDepartForCode(String code){
 
-        JSONArray dependence_cdeDepart = StoreManager.readArrayFromfilename("FPCDEPA");
+        JSONArray codesDepart = StoreManager.readArrayFromfilename("FPCDEPA");
         JSONObject  jsonObject = new JSONObject();
 
         String CDDEPA = null;
         String LBDEPA = null;
-        for (int period = 0; period < dependence_cdeDepart.length(); period++){
+        for (int i = 0; i < codesDepart.length(); i++){
             try {
-                jsonObject = dependence_cdeDepart.getJSONObject(period);
+                jsonObject = codesDepart.getJSONObject(i);
                 CDDEPA = jsonObject.getString("CDDEPA");
                 LBDEPA = jsonObject.getString("LBDEPA");
             } catch (JSONException e) {
@@ -69,12 +69,12 @@ public class Dependances {
      */
     public static ArrayList<Hashtable<String,String>> getCodesDepart(){
         ArrayList<Hashtable<String,String>> result = new ArrayList<>();
-        JSONArray dependence_cdeDepart = StoreManager.readArrayFromfilename("FPCDEPA");
+        JSONArray codesDepart = StoreManager.readArrayFromfilename("FPCDEPA");
 
         try {
-            for (int i = 0; i < dependence_cdeDepart.length(); i++) {
+            for (int i = 0; i < codesDepart.length(); i++) {
 
-                JSONObject jsonObject = dependence_cdeDepart.getJSONObject(i);
+                JSONObject jsonObject = codesDepart.getJSONObject(i);
                 Hashtable<String,String> depart = new Hashtable<>();
                 depart.put("CDDEPA",jsonObject.getString("CDDEPA"));
                 depart.put("LBDEPA",jsonObject.getString("LBDEPA"));
@@ -112,26 +112,26 @@ public class Dependances {
     // Heure limite de la tournée correspondant au jour, au départ, au transport et à la zone du client
     public static String derniereTourneeDuJour(int rgjour,int cddepa , String cdtran){
 
-        Client customer_client = new Client();
+        Client client = new Client();
 
-        String znGeoClient = customer_client.getZNGEOG();
+        String znGeoClient = client.getZNGEOG();
         znGeoClient = MyTools.emptyIfNull(znGeoClient);
 
         String result = null;
         JSONArray tournees = StoreManager.readArrayFromfilename("FPTOURN");
         for (int i = 0; i < tournees.length(); i++) {
             try {
-                JSONObject tourne = tournees.getJSONObject(i);
+                JSONObject tournee = tournees.getJSONObject(i);
 
-                int CDDEPA = tourne.getInt("CDDEPA");
-                int RGJOUR = tourne.getInt("RGJOUR");
-                String CDTRAN = tourne.getString("CDTRAN");
-                String zngeog = tourne.getString("ZNGEOG");
-                String cddept = tourne.getString("CDDEPT");
+                int CDDEPA = tournee.getInt("CDDEPA");
+                int RGJOUR = tournee.getInt("RGJOUR");
+                String CDTRAN = tournee.getString("CDTRAN");
+                String zngeog = tournee.getString("ZNGEOG");
+                String cddept = tournee.getString("CDDEPT");
 
                 Boolean zngeog_valide = ((zngeog.equals(znGeoClient)) || (cddept.equals(znGeoClient)));
                 if(CDDEPA == cddepa && RGJOUR == rgjour && CDTRAN.equals(cdtran) && zngeog_valide){
-                    result = tourne.getString("HRCDMA");
+                    result = tournee.getString("HRCDMA");
                     return result;
                 }
             } catch (JSONException e) {
@@ -145,18 +145,18 @@ public class Dependances {
 
     public static ArrayList<Hashtable<String,String>> getSTJUR(){
 
-        JSONArray reposJSONArray = StoreManager.readArrayFromfilename("FPSTJUR");
+        JSONArray stjurArray = StoreManager.readArrayFromfilename("FPSTJUR");
 
         ArrayList<Hashtable<String,String>> result = new ArrayList<>();
 
         // Starts at 1, so the first FPSTJUR entry is never listed. lbstjuForCode and
         // getCDSTJUforLBSTJU do search it.
-        for(int period = 1; period < reposJSONArray.length(); period++){
+        for(int i = 1; i < stjurArray.length(); i++){
             try {
-                JSONObject pro = reposJSONArray.getJSONObject(period);
+                JSONObject obj = stjurArray.getJSONObject(i);
                 Hashtable<String,String> stju = new Hashtable<>();
-                stju.put("CDSTJU",pro.getString("CDSTJU"));
-                stju.put("LBSTJU",pro.getString("LBSTJU"));
+                stju.put("CDSTJU",obj.getString("CDSTJU"));
+                stju.put("LBSTJU",obj.getString("LBSTJU"));
                 result.add(stju);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -169,18 +169,18 @@ public class Dependances {
 
     public static ArrayList<Hashtable<String,String>> getVille(){
 
-        JSONArray reposJSONArray = StoreManager.readArrayFromfilename("FPVILLE");
+        JSONArray villes = StoreManager.readArrayFromfilename("FPVILLE");
 
         ArrayList<Hashtable<String,String>> result = new ArrayList<>();
 
         // Starts at 1, so the first FPVILLE entry is never listed.
-        for(int period = 1; period < reposJSONArray.length(); period++){
+        for(int i = 1; i < villes.length(); i++){
             try {
-                JSONObject pro = reposJSONArray.getJSONObject(period);
+                JSONObject obj = villes.getJSONObject(i);
                 Hashtable<String,String> vil = new Hashtable<>();
-                vil.put("LBVILL",pro.getString("LBVILL"));
-                vil.put("CPVILL",pro.getString("CPVILL"));
-                vil.put("ZNGEOG",pro.getString("ZNGEOG"));
+                vil.put("LBVILL",obj.getString("LBVILL"));
+                vil.put("CPVILL",obj.getString("CPVILL"));
+                vil.put("ZNGEOG",obj.getString("ZNGEOG"));
                 result.add(vil);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -197,15 +197,15 @@ public class Dependances {
      */
     public static String getCPforVille(String Ville){
 
-        JSONArray reposJSONArray = StoreManager.readArrayFromfilename("FPVILLE");
+        JSONArray villes = StoreManager.readArrayFromfilename("FPVILLE");
 
-        for(int period = 1; period < reposJSONArray.length(); period++){
+        for(int i = 1; i < villes.length(); i++){
 
             try {
-                JSONObject pro = reposJSONArray.getJSONObject(period);
-                String mayBe = pro.getString("LBVILL");
-                if ( mayBe.equals(Ville)){
-                    return pro.getString("CPVILL");
+                JSONObject obj = villes.getJSONObject(i);
+                String lbvill = obj.getString("LBVILL");
+                if ( lbvill.equals(Ville)){
+                    return obj.getString("CPVILL");
                 }
 
             } catch (JSONException e) {
@@ -233,8 +233,8 @@ public class Dependances {
         for(int index = 0; index < ucarray.length(); index++){
             try {
                 JSONObject obj  = ucarray.getJSONObject(index);
-                String iUniCoSerial = obj.getString("UNICON");
-                if(iUniCoSerial.equals(uccode)){
+                String unicon = obj.getString("UNICON");
+                if(unicon.equals(uccode)){
                     return obj.getString("LBUNIC");
                 }
 
@@ -273,16 +273,16 @@ public class Dependances {
     public static HashMap<String, Integer> countDependencies(){
 
         HashMap<String, Integer> datas = new HashMap<>();
-        String[] filename = dependenciesFiles();
-        for (int feed = 0; feed < filename.length; feed++){
+        String[] filenames = dependenciesFiles();
+        for (int i = 0; i < filenames.length; i++){
 
-            if(StoreManager.fileExistsForFileName(filename[feed])) {
-                JSONArray jsonArray = StoreManager.readArrayFromfilename(filename[feed]);
+            if(StoreManager.fileExistsForFileName(filenames[i])) {
+                JSONArray jsonArray = StoreManager.readArrayFromfilename(filenames[i]);
                 if (jsonArray != null) {
-                    datas.put(filename[feed], jsonArray.length());
+                    datas.put(filenames[i], jsonArray.length());
                 }
             } else {
-                datas.put(filename[feed], 0);
+                datas.put(filenames[i], 0);
             }
         }
         return datas;
@@ -320,19 +320,19 @@ public class Dependances {
      */
     public static String getCDSTJUforLBSTJU(String LBSTJU) {
 
-        String baseCommandesString = StoreManager.readJsonFromFileName("FPSTJUR");
-        JSONArray baseCommandes = null;
+        String ssTJU = StoreManager.readJsonFromFileName("FPSTJUR");
+        JSONArray ssTJUArray = null;
         try {
-            baseCommandes = new JSONArray(baseCommandesString);
+            ssTJUArray = new JSONArray(ssTJU);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        for(int i=0; i< baseCommandes.length(); i++) {
+        for(int i=0; i< ssTJUArray.length(); i++) {
 
             try {
-                JSONObject obj = baseCommandes.getJSONObject(i);
+                JSONObject obj = ssTJUArray.getJSONObject(i);
                 if (obj.getString("LBSTJU").equals(LBSTJU)) {
                     return obj.getString("CDSTJU");
                 }

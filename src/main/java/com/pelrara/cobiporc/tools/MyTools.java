@@ -122,14 +122,14 @@ public class MyTools {
     {
         Boolean ret;
         if (object.getClass().equals(String.class)) {
-            String ticket = (String) object;
+            String str = (String) object;
 
-            ticket = ticket.trim();
+            str = str.trim();
 
-            if (ticket.equals("1"))
+            if (str.equals("1"))
                 ret = true;
             else
-                ret = Boolean.parseBoolean(ticket);
+                ret = Boolean.parseBoolean(str);
         } else if (object.getClass().equals(Boolean.class)) {
             ret = (Boolean) object;
         } else {
