@@ -132,11 +132,11 @@ public class HistoCommandeViewController extends AsyncTask<Object, Void, Object>
 		}
 		// Each key under "commandesEnCours" is one order. The lines of all orders are merged into
 		// one list.
-		Iterator<?> it = parser.keys();
+		Iterator<String> it = parser.keys();
 		String key;
 		ArrayList<LigneCommande> list = new ArrayList<LigneCommande>();
 		while(it.hasNext()) {
-			key = (String)it.next();
+			key = it.next();
 			try {
 				JSONArray lignes = parser.getJSONObject(key).getJSONArray("lignes");
 
